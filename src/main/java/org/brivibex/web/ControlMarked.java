@@ -1,0 +1,16 @@
+package org.brivibex.web;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Type marker that Register scans for; path has no default.
+ */
+@Target(value={ ElementType.TYPE})
+@Retention(RetentionPolicy.RUNTIME)
+public abstract @interface ControlMarked
+{
+  public abstract String path();
+}

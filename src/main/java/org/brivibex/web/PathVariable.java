@@ -1,0 +1,18 @@
+package org.brivibex.web;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Names a method parameter; value defaults to empty.
+ */
+@Target({ElementType.PARAMETER})
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+public abstract @interface PathVariable
+{
+  public abstract String value() default "";
+}
