@@ -186,6 +186,7 @@ public class RestProcess {
 				log.error(e);
 			}
 		}
+		containerFactory.destroy();
 	}
 	
 	
