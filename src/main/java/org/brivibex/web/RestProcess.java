@@ -286,8 +286,8 @@ public class RestProcess {
 		int alen=-1;
 		for(String key:urlmappings.keySet()){
 			PathInfo pathinfo=urlmappings.get(key).getPathinfo();
-			//静态路径跳过。
-			if(pathinfo.getPathtype()==0){
+			//静态路径和GWT路径跳过。
+			if(pathinfo==null||pathinfo.getPathtype()==0){
 				continue;
 			}
 			//start 相符合。

@@ -126,6 +126,12 @@ public class RestServletTest {
 		assertEquals(405, send("PUT", "/user/hello", null, "").statusCode());
 	}
 	@Test
+	public void gwtRouteBesideOtherRoutes() throws Exception{
+		assertEquals("gwt", send("POST", "/app/greet", null, "").body());
+		assertEquals("user:7", get("/user/7").body());
+		assertEquals(404, get("/nope").statusCode());
+	}
+	@Test
 	public void renderForwardsRedirectsAndStreams() throws Exception{
 		assertEquals("UTF-8,utf-8,hi", get("/tool/forward").body());
 		HttpResponse<String> redirect=get("/tool/redirect");
