@@ -45,7 +45,7 @@ public class MyFileupload {
     if (!ServletFileUpload.isMultipartContent(request)) return null;
     HashMap<String, String> upinfo = new HashMap<String, String>();
     ServletFileUpload upload = new ServletFileUpload(factory);
-    upload.setSizeMax(1024 * 1024 * 20); // 最大只能上传20M
+    upload.setSizeMax(maxsize); // 最大只能上传maxsize字节
     upload.setHeaderEncoding(RestProcess.getDefaultCharSet()); // 用来处理上传文件名称的中文乱码
     try {
       Iterator iter = upload.parseRequest(request).iterator();
@@ -55,7 +55,7 @@ public class MyFileupload {
         if (!item.isFormField()) {
           String upName = baseName(item.getName());
           String ext = getUpFileExtName(upName, true);
-          if (ext.isEmpty() || exts.indexOf(ext) == -1)
+          if (ext.isEmpty() || ("," + exts + ",").indexOf("," + ext + ",") == -1)
             continue; // 检测文件拓展名
           String dfileName = RestUtil.getRandomString(null, "_"
               + upName);// 生成文件名
@@ -141,6 +141,7 @@ public class MyFileupload {
       int w, int h,float per) throws IOException {
     File source_file = new File(s_filepath);
     java.awt.Image src = ImageIO.read(source_file);
+    if (src == null) throw new IOException("不是图片: " + s_filepath);
     String img_midname = d_directory+"/"+(zdy_fileNm==null?source_file.getName():
       zdy_fileNm+source_file.getName().substring(source_file.getName().lastIndexOf((int) '.')));
     int old_w = src.getWidth(null);   //得到原图的大小。
@@ -163,8 +164,11 @@ public class MyFileupload {
     JPEGEncodeParam jep = JPEGCodec.getDefaultJPEGEncodeParam(tag);
     /* 压缩质量 */
     jep.setQuality(per, true);
-    encoder.encode(tag, jep);
-    newimage.close();
+    try {
+      encoder.encode(tag, jep);
+    } finally {
+      newimage.close();
+    }
     source_file.delete(); //删除原图
     File u_file=new File(up_filepath);//删除用户上传的大图
     if(u_file.exists())u_file.delete();

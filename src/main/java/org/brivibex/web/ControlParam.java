@@ -97,7 +97,7 @@ public class ControlParam
     }
     catch (Exception x)
     {
-      log.error(x.getCause());
+      log.error("ControlParam.params2bean error!", x);
     }
     return null;
   }
@@ -116,7 +116,7 @@ public class ControlParam
     }
     catch (Exception x)
     {
-      log.error(x.getCause());
+      log.error("ControlParam.jsonstr2bean error!", x);
     }
     return null;
   }

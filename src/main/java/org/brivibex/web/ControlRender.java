@@ -96,9 +96,10 @@ public class ControlRender
           os.flush();
         }
       }
-      catch (Exception ex) {}finally
+      finally
       {
-        // Both streams are closed even when copying fails; close errors are ignored.
+        // Both streams are closed even when copying fails, and a copy error goes on to the
+        // caller; close errors are ignored.
         if (this.bf != null) {
           try
           {

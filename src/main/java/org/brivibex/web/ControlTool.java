@@ -101,7 +101,7 @@ public class ControlTool {
       BeanUtils.populate(bean, request.getParameterMap());
       return bean;
     } catch (Exception x) {
-      log.error("ControlTool.params2bean error!", x.getCause());
+      log.error("ControlTool.params2bean error!", x);
     }
     return null;
   }
@@ -111,7 +111,7 @@ public class ControlTool {
       T bean = (T) JSONObject.toBean(jsonObject, beanclass);
       return bean;
     } catch (Exception x) {
-      log.error("ControlTool.jsonstr2bean error!", x.getCause());
+      log.error("ControlTool.jsonstr2bean error!", x);
     }
     return null;
   }
@@ -205,6 +205,7 @@ public class ControlTool {
   public String getContextPath() { return request.getContextPath(); }
   public String getRealPathByParam(String pnm) {
     String val = get(pnm);
+    if (val == null) return null;
     if (val.startsWith(getContextPath()))
       return getRealPath(val.substring(getContextPath().length()));
     return getRealPath(val);

@@ -197,8 +197,9 @@ public class RestProcess {
 		{
 			//当为GWT时，注意的是，方法doPost方法。
 			Class[] interfaces=bean.getClass().getInterfaces();
-			// A bean implementing any interface takes only the GWT route. It is never scanned for
-			// ControlMarked, even when none of its interfaces carries RemoteServiceRelativePath.
+			// A bean whose interface carries RemoteServiceRelativePath takes only the GWT route;
+			// any other bean is scanned for ControlMarked.
+			boolean isgwt=false;
 			if(interfaces==null || interfaces.length<=0)
 			{
 				
@@ -216,10 +217,12 @@ public class RestProcess {
 						//默认为class.
 						urlmappings.put("/"+config.getInitParameter("maingwt")+"/"+
 								remotePath.value(), contral);
+						isgwt=true;
 					}
 				}
 				
-				continue;
+				if(isgwt)
+					continue;
 			}
 			
 			/**

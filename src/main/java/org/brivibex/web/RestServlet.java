@@ -28,8 +28,9 @@ public class RestServlet extends GenericServlet{
 		try {
 			restcontral=new RestProcess(servletConfig);
 		} catch (RestException e) {
-			// A construction failure is only logged, so the servlet still finishes init.
+			// A construction failure fails init, so the container takes the servlet out of service.
 			log.error("init error:",e.getCause());
+			throw new ServletException(e.getCause());
 		}
 	}
 	@Override
@@ -38,8 +39,9 @@ public class RestServlet extends GenericServlet{
 			try {
 				restcontral.doservice((HttpServletRequest)request, (HttpServletResponse)response);
 			} catch (RestException e) {
-				// A failure is only logged; nothing is written to the response here.
+				// A failure is logged and handed to the container, which answers with an error.
 				log.error("service error:",e.getCause());
+				throw new ServletException(e.getCause());
 			}finally{
 				// The per-thread context is cleared after every request, so a pooled thread never
 				// carries the previous request's objects.

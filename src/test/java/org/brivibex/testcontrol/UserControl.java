@@ -5,7 +5,7 @@ import org.brivibex.web.ControlMarked;
 import org.brivibex.web.ControlParam;
 
 @ControlMarked(path="/user")
-public class UserControl {
+public class UserControl implements Cloneable {
 	@ControlMapping(path="/hello")
 	public String hello(){
 		return "你好";

@@ -75,6 +75,7 @@ public class RestServletTest {
 				resp.getWriter().print(req.getCharacterEncoding()+","+resp.getCharacterEncoding()+","+req.getAttribute("msg"));
 			}
 		}), "/view");
+		ctx.addServlet(RestServlet.class, "/broken/*");
 		FilterHolder encoding=new FilterHolder(EncodFilter.class);
 		encoding.setInitParameter("encoding", "GBK");
 		ctx.addFilter(encoding, "/view", EnumSet.of(DispatcherType.REQUEST));
@@ -167,6 +168,14 @@ public class RestServletTest {
 		assertEquals("abc", new String(Files.readAllBytes(saved.toPath())));
 		send("POST", "/tool/upload", "application/x-www-form-urlencoded", "a=1");
 		assertNull(ToolControl.uploaded);
+		String big="--XX\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"c.txt\"\r\n\r\n"+"x".repeat(2000)+"\r\n--XX--\r\n";
+		assertEquals(500, send("POST", "/tool/upload", "multipart/form-data; boundary=XX", big).statusCode());
+		assertNull(ToolControl.uploaded);
+	}
+	@Test
+	public void failedInitTakesServletOutOfService() throws Exception{
+		assertEquals(500, get("/broken/x").statusCode());
+		assertEquals(404, get("/broken/x").statusCode());
 	}
 	@Test
 	public void encodFilterSetsEncoding() throws Exception{
