@@ -26,7 +26,7 @@ public class ControlRender
   public ControlRender(String gotopage)
   {
     // Defaults to a forward.
-    this(gotopage, 1);
+    this(gotopage, GOTO_FORWARD);
   }
   
   public ControlRender(String gotopage, int flg)
@@ -42,7 +42,7 @@ public class ControlRender
   public ControlRender(InputStream is, String contentType, String filename)
     throws Exception
   {
-    this.flg = 3;
+    this.flg = GOTO_STREAM;
     this.bf = new BufferedInputStream(is);
     this.contentType = contentType;
     this.filename = filename;
@@ -56,15 +56,15 @@ public class ControlRender
   protected void go(HttpServletRequest request, HttpServletResponse response)
     throws ServletException, IOException
   {
-    // Any flg other than 1, 2 or 3 makes go do nothing.
+    // Any flg other than GOTO_FORWARD, GOTO_REDIRECT or GOTO_STREAM makes go do nothing.
     switch (this.flg)
     {
-    case 1: 
+    case GOTO_FORWARD: 
      /* ---区分路径呈现---*/
      /* ---以/开头则定义为应用根路径---*/
       request.getRequestDispatcher(this.gotopage).forward(request, response);
       break;
-    case 2: 
+    case GOTO_REDIRECT: 
     	/* 
     	 * ---区分路径呈现---
     	 * ---以/开头则定义为应用根路径---
@@ -74,7 +74,7 @@ public class ControlRender
       this.gotopage = (this.gotopage.startsWith("/") ? request.getContextPath() + this.gotopage : this.gotopage);
       response.sendRedirect(this.gotopage);
       break;
-    case 3: 
+    case GOTO_STREAM: 
     {
       OutputStream os = null;
       try

@@ -152,18 +152,18 @@ public class ControlTool {
     return null;
   }
   public ControlRender forward(String gotopage) {
-    render.setFlg(1);
+    render.setFlg(ControlRender.GOTO_FORWARD);
     render.setGotopage(gotopage);
     return render;
   }
   public ControlRender forward(String gotopage, Object... attrs) {
     sets(attrs);
-    render.setFlg(1);
+    render.setFlg(ControlRender.GOTO_FORWARD);
     render.setGotopage(gotopage);
     return render;
   }
   public ControlRender redirect(String gotopage) {
-    render.setFlg(2);
+    render.setFlg(ControlRender.GOTO_REDIRECT);
     render.setGotopage(gotopage);
     return render;
   }
@@ -174,12 +174,12 @@ public class ControlTool {
    * @return
    * @throws UnsupportedEncodingException  */
   public ControlRender redirect(String gotopage, String... parms) throws UnsupportedEncodingException {
-    render.setFlg(2);
+    render.setFlg(ControlRender.GOTO_REDIRECT);
     render.setGotopage(RestUtil.proSuffixParms(gotopage, parms));
     return render;
   }
   public ControlRender downloadFile(String fileRealPath, String fileName) throws FileNotFoundException {
-    render.setFlg(3);
+    render.setFlg(ControlRender.GOTO_STREAM);
     render.setContentType("application/x-msdownload;");
     render.setFilename(fileName);
     render.setBf(new BufferedInputStream(new FileInputStream(new File(fileRealPath))));

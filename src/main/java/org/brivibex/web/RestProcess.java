@@ -290,7 +290,7 @@ public class RestProcess {
 		for(String key:urlmappings.keySet()){
 			PathInfo pathinfo=urlmappings.get(key).getPathinfo();
 			//静态路径和GWT路径跳过。
-			if(pathinfo==null||pathinfo.getPathtype()==0){
+			if(pathinfo==null||pathinfo.getPathtype()==PathInfo.PATH_TYPE_NOPARAM){
 				continue;
 			}
 			//start 相符合。
@@ -340,7 +340,7 @@ public class RestProcess {
 			,HttpServletRequest request,HttpServletResponse response){
 		ControlParam controlParam=new ControlParam(request, response);
 		//取出带{}参数。
-		if(!pathinfo.isIspath()||pathinfo.getPathtype()==0||pathinfo.getParanms().size()==0)
+		if(!pathinfo.isIspath()||pathinfo.getPathtype()==PathInfo.PATH_TYPE_NOPARAM||pathinfo.getParanms().size()==0)
 			return controlParam;
 		String[] spart=requestPath.split("/");
 		for(String key:pathinfo.getParanms().keySet())
@@ -364,11 +364,11 @@ public class RestProcess {
 			String spt=(path.indexOf("{")==-1?path:path.substring(0,path.indexOf("{")));
 			//动态参数和静态路径。
 			if(path.indexOf("{")!=-1){
-				pathinfo.setPathtype(1);//动态路径。
+				pathinfo.setPathtype(PathInfo.PATH_TYPE_HASPARAM);//动态路径。
 				//初始化参数。
 				RestUtil.initParanms(pathinfo.getParanms(),path);
 			}else{
-				pathinfo.setPathtype(0);//静态路径。
+				pathinfo.setPathtype(PathInfo.PATH_TYPE_NOPARAM);//静态路径。
 			}
 			pathinfo.setAllcount(pieces.length);
 			pathinfo.setStartwith(spt);
