@@ -5,15 +5,15 @@ import java.util.List;
 import org.brivibex.web.Config;
 import org.brivibex.web.RestException;
 
-public abstract interface ContainerFactory
+public interface ContainerFactory
 {
   /**
    * Receives the web Config; failure is reported as RestException.
    */
-  public abstract void init(Config paramConfig)
+  void init(Config config)
     throws RestException;
   
-  public abstract List<Object> findAllBeans();
+  List<Object> findAllBeans();
   
-  public abstract void destroy();
+  void destroy();
 }

@@ -5,9 +5,9 @@ import javax.servlet.ServletContext;
 /**
  * Supplies the servlet context and named init parameters to ContainerFactory.init.
  */
-public abstract interface Config
+public interface Config
 {
-  public abstract ServletContext getServletContext();
+  ServletContext getServletContext();
   
-  public abstract String getInitParameter(String paramString);
+  String getInitParameter(String name);
 }

@@ -8,13 +8,13 @@ import java.lang.annotation.Target;
 /**
  * Marks a controller method; path defaults to empty, isload and isdestroy to false.
  */
-@Target(value={ ElementType.METHOD})
+@Target({ ElementType.METHOD})
 @Retention(RetentionPolicy.RUNTIME)
-public abstract @interface ControlMapping
+public @interface ControlMapping
 {
-  public abstract String path() default "";
+  String path() default "";
   
-  public abstract boolean isload() default false;
+  boolean isload() default false;
   
-  public abstract boolean isdestroy() default false;
+  boolean isdestroy() default false;
 }

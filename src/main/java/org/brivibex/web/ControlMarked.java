@@ -8,9 +8,9 @@ import java.lang.annotation.Target;
 /**
  * Type marker that Register scans for; path has no default.
  */
-@Target(value={ ElementType.TYPE})
+@Target({ ElementType.TYPE})
 @Retention(RetentionPolicy.RUNTIME)
-public abstract @interface ControlMarked
+public @interface ControlMarked
 {
-  public abstract String path();
+  String path();
 }

@@ -3,7 +3,7 @@ package org.brivibex.web;
 /**
  * destroy declares no checked exceptions, so implementations handle their own.
  */
-public abstract interface Destroyable
+public interface Destroyable
 {
-  public abstract void destroy();
+  void destroy();
 }

@@ -12,7 +12,7 @@ import java.lang.annotation.Target;
 @Target({ElementType.PARAMETER})
 @Retention(RetentionPolicy.RUNTIME)
 @Documented
-public abstract @interface PathVariable
+public @interface PathVariable
 {
-  public abstract String value() default "";
+  String value() default "";
 }
