@@ -61,7 +61,7 @@ public class Control
     this.pathinfo = pathinfo;
     this.argcount = this.method.getParameterTypes().length;
     setRenderclass(method.getReturnType());
-    this.isControlParam = (this.argcount == 1 ? "org.brivibex.web.ControlParam".equals(method.getParameterTypes()[0].getName()) : false);
+    this.isControlParam = this.argcount == 1 && "org.brivibex.web.ControlParam".equals(method.getParameterTypes()[0].getName());
   }
   
   public Object execute(Object[] args)

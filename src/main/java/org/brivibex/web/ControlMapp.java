@@ -68,7 +68,7 @@ public class ControlMapp {
 		this.setRenderclass(	this.method.getReturnType());
 		// True only for exactly one parameter whose type name equals ControlTool's, so a second
 		// parameter makes it false.
-		this.isControlParam = (this.argcount==1?ControlTool.class.getName().equals(	this.method.getParameterTypes()[0].getName()):false) ;
+		this.isControlParam = this.argcount==1 && ControlTool.class.getName().equals(	this.method.getParameterTypes()[0].getName());
 				
 	}
 

@@ -36,7 +36,7 @@ public class ControlParam
   {
     this.request = request;
     this.response = response;
-    this.pathparams = new HashMap();
+    this.pathparams = new HashMap<String, String>();
   }
   
   /**
@@ -44,7 +44,7 @@ public class ControlParam
    */
   public String getPathParam(String pnm)
   {
-    return (String)this.pathparams.get(pnm);
+    return this.pathparams.get(pnm);
   }
   
   protected void setPathParam(String key, String value)
@@ -63,7 +63,7 @@ public class ControlParam
    */
   public Map<String, Object> getMap(String... keys)
   {
-    Map<String, Object> rmap = new HashMap();
+    Map<String, Object> rmap = new HashMap<String, Object>();
     if ((keys != null) && (keys.length > 0))
     {
       for (String key : keys)
@@ -149,10 +149,10 @@ public class ControlParam
    */
   public <T> String gridDataModel2jsonstr(List<T> datalist, long total)
   {
-    GridDataModel<T> localGridDataModel = new GridDataModel();
-    localGridDataModel.setRows(datalist);
-    localGridDataModel.setTotal(total);
-    return bean2jsonstr(localGridDataModel);
+    GridDataModel<T> gridDataModel = new GridDataModel<T>();
+    gridDataModel.setRows(datalist);
+    gridDataModel.setTotal(total);
+    return bean2jsonstr(gridDataModel);
   }
   
   /**

@@ -105,14 +105,14 @@ public class ControlRender
           {
             this.bf.close();
           }
-          catch (Exception localException1) {}
+          catch (Exception e) {}
         }
         if (os != null) {
           try
           {
             os.close();
           }
-          catch (Exception localException2) {}
+          catch (Exception e) {}
         }
       }
     }

@@ -130,10 +130,10 @@ public class ControlTool {
     return JSONObject.fromObject(map).toString();
   }
   public <T> String gridDataModel2jsonstr(List<T> datalist, long total) {
-    GridDataModel<T> localGridDataModel = new GridDataModel<T>();
-    localGridDataModel.setRows(datalist);
-    localGridDataModel.setTotal(total);
-    return bean2jsonstr(localGridDataModel);
+    GridDataModel<T> gridDataModel = new GridDataModel<T>();
+    gridDataModel.setRows(datalist);
+    gridDataModel.setTotal(total);
+    return bean2jsonstr(gridDataModel);
   }
   public void addCookie(String name, String value, int maxAge,String path,String domain) {
     if (RestUtil.isEmpty(name)) return;

@@ -17,7 +17,7 @@ public class PathInfo
   private int pathtype;//path-type
   
   //路径参数对象
-  private HashMap<String, Integer> paranms = new HashMap();//parameter-key-indexposition
+  private HashMap<String, Integer> paranms = new HashMap<String, Integer>();//parameter-key-indexposition
 
   private int paramcount = 0;//param-total-count
   private int allcount;//path-charcount

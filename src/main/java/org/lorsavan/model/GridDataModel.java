@@ -15,8 +15,8 @@ public class GridDataModel<T>
   /**
    * Both lists start empty, so getters return null only after a setter passes null.
    */
-  private List<T> rows = new ArrayList();
-  private List<Column> colmodel = new ArrayList();
+  private List<T> rows = new ArrayList<T>();
+  private List<Column> colmodel = new ArrayList<Column>();
   
   public List<Column> getColmodel()
   {
