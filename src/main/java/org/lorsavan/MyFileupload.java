@@ -47,28 +47,25 @@ public class MyFileupload {
     ServletFileUpload upload = new ServletFileUpload(factory);
     upload.setSizeMax(maxsize); // 最大只能上传maxsize字节
     upload.setHeaderEncoding(RestProcess.getDefaultCharSet()); // 用来处理上传文件名称的中文乱码
-    try {
-      Iterator iter = upload.parseRequest(request).iterator();
+    Iterator<FileItem> iter = upload.parseRequest(request).iterator();
 
-      while (iter.hasNext()) {
-        FileItem item = (FileItem) iter.next();
-        if (!item.isFormField()) {
-          String upName = baseName(item.getName());
-          String ext = getUpFileExtName(upName, true);
-          if (ext.isEmpty() || ("," + exts + ",").indexOf("," + ext + ",") == -1)
-            continue; // 检测文件拓展名
-          String dfileName = RestUtil.getRandomString(null, "_"
-              + upName);// 生成文件名
-          if (MyFileupload.writefile(item.getInputStream(), realSavePath + "/"
-              + dfileName))
-            upinfo.put(item.getFieldName(), RestUtil.concatPaths(
-                realSavePath, dfileName));
-        } else upinfo.put(item.getFieldName(), item.getString(RestProcess.
-            getDefaultCharSet()));
-      }
-      return upinfo;
-    } catch (Exception e) {
-    throw e;}
+    while (iter.hasNext()) {
+      FileItem item = iter.next();
+      if (!item.isFormField()) {
+        String upName = baseName(item.getName());
+        String ext = getUpFileExtName(upName, true);
+        if (ext.isEmpty() || ("," + exts + ",").indexOf("," + ext + ",") == -1)
+          continue; // 检测文件拓展名
+        String dfileName = RestUtil.getRandomString(null, "_"
+            + upName);// 生成文件名
+        if (MyFileupload.writefile(item.getInputStream(), realSavePath + "/"
+            + dfileName))
+          upinfo.put(item.getFieldName(), RestUtil.concatPaths(
+              realSavePath, dfileName));
+      } else upinfo.put(item.getFieldName(), item.getString(RestProcess.
+          getDefaultCharSet()));
+    }
+    return upinfo;
   }
 
   /*** 去掉客户端文件名中的目录部分 */
@@ -140,10 +137,10 @@ public class MyFileupload {
       String zdy_fileNm,                        //自定义小图文件名
       int w, int h,float per) throws IOException {
     File source_file = new File(s_filepath);
-    java.awt.Image src = ImageIO.read(source_file);
+    Image src = ImageIO.read(source_file);
     if (src == null) throw new IOException("不是图片: " + s_filepath);
     String img_midname = d_directory+"/"+(zdy_fileNm==null?source_file.getName():
-      zdy_fileNm+source_file.getName().substring(source_file.getName().lastIndexOf((int) '.')));
+      zdy_fileNm+source_file.getName().substring(source_file.getName().lastIndexOf('.')));
     int old_w = src.getWidth(null);   //得到原图的大小。
     int old_h = src.getHeight(null);
     int new_w = 0;
@@ -157,7 +154,7 @@ public class MyFileupload {
     else  new_h = old_h;
     
     BufferedImage tag = new BufferedImage(new_w, new_h,BufferedImage.TYPE_INT_RGB);
-    tag.getGraphics().drawImage(src.getScaledInstance(new_w, new_h, java.awt.
+    tag.getGraphics().drawImage(src.getScaledInstance(new_w, new_h,
         Image.SCALE_SMOOTH), 0, 0, null);
     FileOutputStream newimage = new FileOutputStream(img_midname);
     JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(newimage);
