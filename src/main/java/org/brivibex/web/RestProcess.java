@@ -200,11 +200,8 @@ public class RestProcess {
 			// A bean whose interface carries RemoteServiceRelativePath takes only the GWT route;
 			// any other bean is scanned for ControlMarked.
 			boolean isgwt=false;
-			if(interfaces==null || interfaces.length<=0)
+			if(interfaces!=null && interfaces.length>0)
 			{
-				
-			}else{
-				
 				for(Class<?> interfacecls:interfaces){
 					RemoteServiceRelativePath remotePath=interfacecls.getAnnotation(RemoteServiceRelativePath.class);
 					
