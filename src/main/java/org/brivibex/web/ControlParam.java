@@ -76,8 +76,8 @@ public class ControlParam
     }
     else
     {
-      for (Object key : this.request.getParameterMap().keySet().toArray()) {
-        rmap.put(key.toString(), get(key.toString()));
+      for (String key : this.request.getParameterMap().keySet()) {
+        rmap.put(key, get(key));
       }
     }
     return rmap;

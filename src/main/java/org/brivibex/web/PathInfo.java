@@ -20,7 +20,7 @@ public class PathInfo
   private HashMap<String, Integer> paranms = new HashMap<String, Integer>();//parameter-key-indexposition
 
   private int paramcount = 0;//param-total-count
-  private int allcount;//path-charcount
+  private int allcount;//path-segment-count
   
   private String startwith;
   private String prepath;
