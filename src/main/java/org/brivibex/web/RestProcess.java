@@ -200,27 +200,24 @@ public class RestProcess {
 			// A bean whose interface carries RemoteServiceRelativePath takes only the GWT route;
 			// any other bean is scanned for ControlMarked.
 			boolean isgwt=false;
-			if(interfaces!=null && interfaces.length>0)
-			{
-				for(Class<?> interfacecls:interfaces){
-					RemoteServiceRelativePath remotePath=interfacecls.getAnnotation(RemoteServiceRelativePath.class);
-					
-					if(remotePath!=null){
-						Control contral=new Control(
-								bean, 
-								bean.getClass().getMethod("doPost", new Class[]{
-										HttpServletRequest.class,HttpServletResponse.class}),
-										ACTION_TYPE_CLASS_GWT,null);
-						//默认为class.
-						urlmappings.put("/"+config.getInitParameter("maingwt")+"/"+
-								remotePath.value(), contral);
-						isgwt=true;
-					}
-				}
+			for(Class<?> interfacecls:interfaces){
+				RemoteServiceRelativePath remotePath=interfacecls.getAnnotation(RemoteServiceRelativePath.class);
 				
-				if(isgwt)
-					continue;
+				if(remotePath!=null){
+					Control contral=new Control(
+							bean, 
+							bean.getClass().getMethod("doPost", new Class[]{
+									HttpServletRequest.class,HttpServletResponse.class}),
+									ACTION_TYPE_CLASS_GWT,null);
+					//默认为class.
+					urlmappings.put("/"+config.getInitParameter("maingwt")+"/"+
+							remotePath.value(), contral);
+					isgwt=true;
+				}
 			}
+			
+			if(isgwt)
+				continue;
 			
 			/**
 			 * 加载ControlInfo，获得路径。
